@@ -114,6 +114,11 @@ public class MusicTimerStandard extends Activity implements TimePicker.OnTimeCha
             startActivity(intent);
         }else //두번째 실행임. 음악앱 선택 안하면 이거 실행할 수 없음.
         {
+            firstStart = getSharedPreferences("information", 0).getInt("information", INFORMATION);
+            if(firstStart == INFORMATION)
+            {
+                showDialog(INFORMATION);
+            }
             // The interstitial shows only when the millisecond clock leaves remainder 1 after
             // dividing by 3, so on roughly one launch in three.
             if(System.currentTimeMillis() % 3 == 1)

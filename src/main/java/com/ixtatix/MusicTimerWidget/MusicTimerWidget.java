@@ -86,6 +86,9 @@ public class MusicTimerWidget extends Activity implements View.OnClickListener, 
         cancelButton.setOnClickListener(this);
         // Falls back to INFORMATION (2) when the information dialog has never written a value.
         firstStart = getSharedPreferences("information", 0).getInt("information", INFORMATION);
+        if(firstStart == INFORMATION) {
+        	showDialog(INFORMATION);
+        }
         layoutInflater = getLayoutInflater();
         settingLinearLayout = (LinearLayout)findViewById(R.id.ad_layout);
         addBannerView();
