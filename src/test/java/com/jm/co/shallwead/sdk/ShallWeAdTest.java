@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -26,6 +27,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import dalvik.system.DexClassLoader;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShallWeAdTest {
@@ -71,9 +74,31 @@ public class ShallWeAdTest {
 		assertSame(banner.deployedView, banner.getChildAt(0));
 
 		root.removeView(banner);
-		assertNull(banner.deployThread);
-		assertFalse(banner.deploying);
 		assertEquals(0, banner.getChildCount());
+	}
+
+	@Test
+	public void detachingStopsAPendingDeploy() throws InterruptedException {
+		DexClassLoader loader = ExSDKManager.dexClassLoader;
+		ExSDKManager.dexClassLoader = null;
+		try {
+			Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+			ShallWeAdBanner banner = new ShallWeAdBanner(activity);
+			activity.setContentView(banner);
+			// With no loader the first attempt fails, and the retry sleeps 3 s before the next.
+			Thread retry = banner.deployThread;
+			for (int i = 0; i < 500 && (retry == null || retry.getState() != Thread.State.TIMED_WAITING); i++) {
+				Thread.sleep(10);
+				retry = banner.deployThread;
+			}
+			((ViewGroup) banner.getParent()).removeView(banner);
+			retry.join(1000);
+			assertFalse(retry.isAlive());
+			assertFalse(banner.deploying);
+			assertNull(banner.deployedView);
+		} finally {
+			ExSDKManager.dexClassLoader = loader;
+		}
 	}
 
 	@Test
@@ -95,14 +120,14 @@ public class ShallWeAdTest {
 
 	@Test
 	public void activityFinishesWithoutAnExternalAd() {
-		Object loader = ExSDKManager.dexClassLoader;
+		DexClassLoader loader = ExSDKManager.dexClassLoader;
 		ExSDKManager.dexClassLoader = null;
 		try {
 			ShallWeAdActivity activity = Robolectric.buildActivity(ShallWeAdActivity.class).setup().get();
 			assertNull(activity.exActivity);
 			assertTrue(activity.isFinishing());
 		} finally {
-			ExSDKManager.dexClassLoader = (dalvik.system.DexClassLoader) loader;
+			ExSDKManager.dexClassLoader = loader;
 		}
 	}
 
