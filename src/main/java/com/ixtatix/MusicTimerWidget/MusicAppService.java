@@ -73,6 +73,13 @@ public class MusicAppService extends Service{
 		super.onCreate();
 
 	}
+
+	@Override
+	public void onDestroy() {
+		// Drops both registrations.
+		getApplicationContext().unregisterReceiver(mMusicInfoReceiver);
+		super.onDestroy();
+	}
 	
 	private void updateMusicInfo(Intent intent) {
 

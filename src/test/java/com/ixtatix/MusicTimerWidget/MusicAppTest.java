@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -134,12 +135,15 @@ public class MusicAppTest {
 	@Test
 	public void playerFilterFollowsTheSavedChoice() {
 		Intent powerAmp = new Intent("com.maxmpz.audioplayer.TRACK_CHANGED");
-		Robolectric.buildService(MusicAppService.class).create();
+		ServiceController<MusicAppService> service = Robolectric.buildService(MusicAppService.class).create();
 		assertFalse(shadowOf(app).hasReceiverForIntent(powerAmp));
 		app.getSharedPreferences("checkSetting", 0).edit().putString("packageName", "com.maxmpz.audioplayer").commit();
 		assertFalse(shadowOf(app).hasReceiverForIntent(powerAmp));
 		play(new Intent(CHANGE));
 		assertTrue(shadowOf(app).hasReceiverForIntent(powerAmp));
+		service.destroy();
+		assertFalse(shadowOf(app).hasReceiverForIntent(powerAmp));
+		assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(CHANGE)));
 	}
 
 	@Test

@@ -40,7 +40,10 @@ final class DeployThread extends Thread {
 				Logger.error(t);
 			}
 			log("tryDeployExSDKBanner End " + success);
-			if (success) {
+			if (this.banner.deployThread != this) {
+				// stopDeploy ran during the attempt: the banner was stopped, or a newer thread
+				// took over.
+			} else if (success) {
 				this.banner.deployThread = null;
 				this.banner.deploying = false;
 			} else {

@@ -27,6 +27,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 import dalvik.system.DexClassLoader;
 
@@ -96,6 +99,39 @@ public class ShallWeAdTest {
 			assertFalse(retry.isAlive());
 			assertFalse(banner.deploying);
 			assertNull(banner.deployedView);
+		} finally {
+			ExSDKManager.dexClassLoader = loader;
+		}
+	}
+
+	@Test
+	public void detachingDuringAnAttemptStopsTheRetries() throws InterruptedException {
+		DexClassLoader loader = ExSDKManager.dexClassLoader;
+		final CountDownLatch creating = new CountDownLatch(1);
+		final Semaphore failing = new Semaphore(0);
+		// A banner class that loads slowly and then fails.
+		ExSDKManager.dexClassLoader = new DexClassLoader("", null, null, getClass().getClassLoader()) {
+			@Override
+			public Class<?> loadClass(String name) throws ClassNotFoundException {
+				creating.countDown();
+				failing.acquireUninterruptibly();
+				throw new ClassNotFoundException(name);
+			}
+		};
+		try {
+			Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+			ShallWeAdBanner banner = new ShallWeAdBanner(activity);
+			activity.setContentView(banner);
+			Thread attempt = banner.deployThread;
+			assertTrue(creating.await(5, TimeUnit.SECONDS));
+			((ViewGroup) banner.getParent()).removeView(banner);
+			failing.release();
+			attempt.join(1000);
+			assertFalse(attempt.isAlive());
+			for (Thread retry : Thread.getAllStackTraces().keySet()) {
+				assertFalse(retry instanceof DeployThread && ((DeployThread) retry).banner == banner);
+			}
+			assertFalse(banner.deploying);
 		} finally {
 			ExSDKManager.dexClassLoader = loader;
 		}
