@@ -159,7 +159,7 @@ private BroadcastReceiver mMusicInfoReceiver = new BroadcastReceiver() {
             }else if((action.endsWith(".playstatechanged") || action.endsWith(".metachanged"))){
          
             
-            	SharedPreferences getSharedPref = getSharedPreferences("checkSetting", 0);
+            	SharedPreferences getSharedPref = getSharedPreferences("checkSetting", Context.MODE_PRIVATE);
         		String packageName = getSharedPref.getString("packageName", "android.intent.action.MUSIC_PLAYER");
         		
         		// For these saved players the broadcast is ignored and the stored values stay.
@@ -198,7 +198,7 @@ private BroadcastReceiver mMusicInfoReceiver = new BroadcastReceiver() {
 		playerFilter.addAction("musicPlayer.service.updatePlayInfo");
 		
 		//해당 음악 플레이어에 따라서 별도로 아래의 로직을 추가해줌. 
-		SharedPreferences getSharedPref = getSharedPreferences("checkSetting", 0);
+		SharedPreferences getSharedPref = getSharedPreferences("checkSetting", Context.MODE_PRIVATE);
     	String packageName = getSharedPref.getString("packageName", MusicTimerSetting.MUSIC_CLASS[0]);
     	if(packageName.equals("com.maxmpz.audioplayer")) { // Power amp
     		playerFilter.addAction("com.maxmpz.audioplayer.TRACK_CHANGED");

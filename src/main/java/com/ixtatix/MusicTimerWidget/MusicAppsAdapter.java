@@ -26,7 +26,7 @@ public class MusicAppsAdapter extends BaseAdapter {
 	public MusicAppsAdapter(Context context, ArrayList<AppInfo> appList) {
 		this.context = context;
 		this.appList = appList;
-		String packageName = context.getSharedPreferences("checkSetting", 0).getString("packageName", null);
+		String packageName = context.getSharedPreferences("checkSetting", Context.MODE_PRIVATE).getString("packageName", null);
 		for(AppInfo app : appList) {
 			app.isChecked = app.packageName.equals(packageName);
 		}
@@ -58,7 +58,7 @@ public class MusicAppsAdapter extends BaseAdapter {
 		((RadioButton)convertView.findViewById(R.id.music_app_radio)).setChecked(app.isChecked);
 		convertView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				SharedPreferences.Editor editor = context.getSharedPreferences("checkSetting", 0).edit();
+				SharedPreferences.Editor editor = context.getSharedPreferences("checkSetting", Context.MODE_PRIVATE).edit();
 				editor.putString("packageName", app.packageName);
 				editor.putBoolean("isSelectMusic", true);
 				editor.commit();

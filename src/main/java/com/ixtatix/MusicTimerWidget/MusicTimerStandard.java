@@ -106,7 +106,7 @@ public class MusicTimerStandard extends Activity implements TimePicker.OnTimeCha
         
         // "isSelectMusic" stays false until a music app has been chosen. Until then every launch
         // opens MusicAppSelectActivity, and no interstitial is shown.
-        SharedPreferences settings = getSharedPreferences("checkSetting", 0);
+        SharedPreferences settings = getSharedPreferences("checkSetting", Context.MODE_PRIVATE);
         boolean isSelectMusic = settings.getBoolean("isSelectMusic", false);
         if(isSelectMusic == false) //첫 실행임.
         {
@@ -114,7 +114,7 @@ public class MusicTimerStandard extends Activity implements TimePicker.OnTimeCha
             startActivity(intent);
         }else //두번째 실행임. 음악앱 선택 안하면 이거 실행할 수 없음.
         {
-            firstStart = getSharedPreferences("information", 0).getInt("information", INFORMATION);
+            firstStart = getSharedPreferences("information", Context.MODE_PRIVATE).getInt("information", INFORMATION);
             if(firstStart == INFORMATION)
             {
                 showDialog(INFORMATION);
@@ -412,7 +412,7 @@ public class MusicTimerStandard extends Activity implements TimePicker.OnTimeCha
                 public void onClick(DialogInterface dialog, int whichButton) {
                     Intent goMarket = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.ixtatix.MusicTimerWidget"));
                     startActivity(goMarket);
-                    SharedPreferences settings = getSharedPreferences("information", 0);
+                    SharedPreferences settings = getSharedPreferences("information", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     String country = getResources().getConfiguration().locale.getDisplayLanguage();
                     if(country.equals("한국어")) {
@@ -431,7 +431,7 @@ public class MusicTimerStandard extends Activity implements TimePicker.OnTimeCha
             })
             .setNegativeButton(R.string.dialog_end, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
-                    SharedPreferences settings = getSharedPreferences("information", 0);
+                    SharedPreferences settings = getSharedPreferences("information", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     String country = getResources().getConfiguration().locale.getDisplayLanguage();
                     if(country.equals("한국어")) {

@@ -85,7 +85,7 @@ public class MusicTimerWidget extends Activity implements View.OnClickListener, 
         cancelButton = (Button)findViewById(R.id.cancelButton);
         cancelButton.setOnClickListener(this);
         // Falls back to INFORMATION (2) when the information dialog has never written a value.
-        firstStart = getSharedPreferences("information", 0).getInt("information", INFORMATION);
+        firstStart = getSharedPreferences("information", Context.MODE_PRIVATE).getInt("information", INFORMATION);
         if(firstStart == INFORMATION) {
         	showDialog(INFORMATION);
         }

@@ -76,18 +76,18 @@ public class Utils {
 		long endTime=0;
 		// Shares the "checkSetting" file and "time" key with setEndTime and initEndTime. Returns 0
 		// when nothing was stored.
-		SharedPreferences settings = context.getSharedPreferences("checkSetting", 0);
+		SharedPreferences settings = context.getSharedPreferences("checkSetting", Context.MODE_PRIVATE);
 		endTime=settings.getLong("time", 0);
 		return endTime;
 	}
 	public static void setEndTime(Context context, long endTime){
-		SharedPreferences settings = context.getSharedPreferences("checkSetting", 0); 
+		SharedPreferences settings = context.getSharedPreferences("checkSetting", Context.MODE_PRIVATE); 
 		SharedPreferences.Editor editor=settings.edit();
 		editor.putLong("time", endTime);
 		editor.commit();
 	}
 	public static void initEndTime(Context context){
-		SharedPreferences settings = context.getSharedPreferences("checkSetting", 0); 
+		SharedPreferences settings = context.getSharedPreferences("checkSetting", Context.MODE_PRIVATE); 
 		SharedPreferences.Editor editor=settings.edit();
 		// Writes 0, the same as the read default, so a reset reads exactly like never set.
 		editor.putLong("time", 0);

@@ -11,7 +11,7 @@ final class DeployCheck implements Runnable {
 	@Override
 	public final void run() {
 		if (banner.deployedView != null && banner.indexOfChild(banner.deployedView) < 0) {
-			banner.addView(banner.deployedView, new ShallWeAdBanner.LayoutParams(-1, ShallWeAd.getBannerHeight()));
+			banner.addView(banner.deployedView, new ShallWeAdBanner.LayoutParams(ShallWeAdBanner.LayoutParams.MATCH_PARENT, ShallWeAd.getBannerHeight()));
 		}
 	}
 }

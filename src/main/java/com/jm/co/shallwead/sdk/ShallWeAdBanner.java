@@ -78,12 +78,12 @@ public class ShallWeAdBanner extends FrameLayout implements ShallWeAdBannerListe
 				ImageView bi = new ImageView(getContext());
 				bi.setImageDrawable(Manager_Image.acquire_AssetDrawable(this, "assets/adlivo/btn_banner_n.png"));
 				bi.setScaleType(ImageView.ScaleType.FIT_XY);
-				// -1 is MATCH_PARENT. Both layers are banner height, and the default image is
-				// centered at banner width.
-				addView(bi, new LayoutParams(-1, ShallWeAd.getBannerHeight()));
+				// Both layers are banner height, and the default image is centered at banner
+				// width.
+				addView(bi, new LayoutParams(LayoutParams.MATCH_PARENT, ShallWeAd.getBannerHeight()));
 				LinearLayout ll = new LinearLayout(getContext());
 				ll.setGravity(Gravity.CENTER);
-				addView(ll, new LayoutParams(-1, ShallWeAd.getBannerHeight()));
+				addView(ll, new LayoutParams(LayoutParams.MATCH_PARENT, ShallWeAd.getBannerHeight()));
 				FrameLayout fl = new FrameLayout(getContext());
 				ll.addView(fl, new LayoutParams(ShallWeAd.getBannerWidth(), ShallWeAd.getBannerHeight()));
 				ImageView ci = new ImageView(getContext());
