@@ -58,7 +58,7 @@ public class MusicAppSelectActivity extends Activity{
 
 		
 		for(int i=0; i< allApps.size(); i++){
-			ResolveInfo info = (ResolveInfo)allApps.get(i);
+			ResolveInfo info = allApps.get(i);
 			AppInfo app = new AppInfo();
 			
 			Drawable iconDrawable = info.activityInfo.loadIcon(packageManager);
@@ -79,7 +79,7 @@ public class MusicAppSelectActivity extends Activity{
 		// com.android.music receiver, so that entry is never listed here.
 		for(int k=0;k<mPlayerList.size()-1;k++){
 			boolean check = false;
-			ResolveInfo infoApp = (ResolveInfo)mPlayerList.get(k);
+			ResolveInfo infoApp = mPlayerList.get(k);
 			AppInfo app = new AppInfo();
 			
 			Drawable iconDrawable = infoApp.activityInfo.loadIcon(packageManager);
@@ -89,7 +89,7 @@ public class MusicAppSelectActivity extends Activity{
 			app.activityName = infoApp.activityInfo.name;
 			
 			for(int i=0;i<musicAppslist.size();i++){
-				AppInfo temp = (AppInfo)musicAppslist.get(i);
+				AppInfo temp = musicAppslist.get(i);
 				// Matching is by package name only, so each package appears once and the first
 				// occurrence wins.
 				if(app.packageName.equals(temp.packageName)) {

@@ -73,12 +73,10 @@ public class Utils {
         ringtone.play(); 
     } 
 	public static long getEndTime(Context context){
-		long endTime=0;
 		// Shares the "checkSetting" file and "time" key with setEndTime and initEndTime. Returns 0
 		// when nothing was stored.
 		SharedPreferences settings = context.getSharedPreferences("checkSetting", Context.MODE_PRIVATE);
-		endTime=settings.getLong("time", 0);
-		return endTime;
+		return settings.getLong("time", 0);
 	}
 	public static void setEndTime(Context context, long endTime){
 		SharedPreferences settings = context.getSharedPreferences("checkSetting", Context.MODE_PRIVATE); 

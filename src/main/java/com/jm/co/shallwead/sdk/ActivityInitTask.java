@@ -10,7 +10,7 @@ final class ActivityInitTask implements Runnable {
 	@Override
 	public final void run() {
 		this.activity.exActivity = ExSDKManager.createExActivity(this.activity);
-		ShallWeAdActivity.log("mActivity: " + String.valueOf(this.activity.exActivity));
+		ShallWeAdActivity.log("mActivity: " + this.activity.exActivity);
 		// No external activity could be created, so the host activity closes instead of waiting.
 		if (this.activity.exActivity == null) {
 			this.activity.finish();

@@ -21,8 +21,7 @@ final class DeployThread extends Thread {
 			if (this.banner.deployAttempts > 0) {
 				sleep(3000L);
 			}
-			ShallWeAdBanner banner = this.banner;
-			banner.deployAttempts++;
+			this.banner.deployAttempts++;
 			log("tryDeployExSDKBanner Start");
 			boolean success = false;
 			try {
