@@ -159,8 +159,8 @@ private BroadcastReceiver mMusicInfoReceiver = new BroadcastReceiver() {
             }else if((action.endsWith(".playstatechanged") || action.endsWith(".metachanged"))){
          
             
-            	SharedPreferences getSharedPref = getSharedPreferences("checkSetting", Context.MODE_PRIVATE);
-        		String packageName = getSharedPref.getString("packageName", "android.intent.action.MUSIC_PLAYER");
+            	SharedPreferences settings = getSharedPreferences("checkSetting", Context.MODE_PRIVATE);
+        		String packageName = settings.getString("packageName", "android.intent.action.MUSIC_PLAYER");
         		
         		// For these saved players the broadcast is ignored and the stored values stay.
         		if((packageName.equals("com.evonit.mymusicon")) || (packageName.equals("com.estsoft.alsong")) 
@@ -198,8 +198,8 @@ private BroadcastReceiver mMusicInfoReceiver = new BroadcastReceiver() {
 		playerFilter.addAction("musicPlayer.service.updatePlayInfo");
 		
 		//해당 음악 플레이어에 따라서 별도로 아래의 로직을 추가해줌. 
-		SharedPreferences getSharedPref = getSharedPreferences("checkSetting", Context.MODE_PRIVATE);
-    	String packageName = getSharedPref.getString("packageName", MusicTimerSetting.MUSIC_CLASS[0]);
+		SharedPreferences settings = getSharedPreferences("checkSetting", Context.MODE_PRIVATE);
+    	String packageName = settings.getString("packageName", MusicTimerSetting.MUSIC_CLASS[0]);
     	if(packageName.equals("com.maxmpz.audioplayer")) { // Power amp
     		playerFilter.addAction("com.maxmpz.audioplayer.TRACK_CHANGED");
     		playerFilter.addAction("com.maxmpz.audioplayer.STATUS_CHANGED");

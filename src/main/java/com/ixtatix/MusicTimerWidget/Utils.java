@@ -45,8 +45,8 @@ public class Utils {
         if( rs.size()>0){  
             for (int i=0;i<rs.size();i++) {  
                 ActivityManager.RunningServiceInfo rsi = rs.get(i);  
-                String serviceMame = rsi.service.getClassName();  
-                if (serviceMame.equals(serviceName)) {  
+                String runningServiceName = rsi.service.getClassName();  
+                if (runningServiceName.equals(serviceName)) {  
                     isWork = true;  
                     break;  
                 }  
