@@ -147,7 +147,7 @@ public class ShallWeAdBanner extends FrameLayout implements ShallWeAdBannerListe
 			try {
 				DexClassLoader dcl = ExSDKManager.getDexClassLoader();
 				if (dcl != null) {
-					Class<?> bannerClass = dcl.loadClass("com.jnm.adlivo.androidsdk.AdLivoBanner");
+					Class<?> bannerClass = dcl.loadClass(ExSDKManager.BANNER_CLASS);
 					bannerClass.getMethod("setBannerListener", ShallWeAdBannerListener.class).invoke(deployedView, bannerListener);
 				}
 			} catch (Throwable t) {
@@ -161,7 +161,7 @@ public class ShallWeAdBanner extends FrameLayout implements ShallWeAdBannerListe
 			try {
 				DexClassLoader dcl = ExSDKManager.getDexClassLoader();
 				if (dcl != null) {
-					Class<?> bannerClass = dcl.loadClass("com.jnm.adlivo.androidsdk.AdLivoBanner");
+					Class<?> bannerClass = dcl.loadClass(ExSDKManager.BANNER_CLASS);
 					bannerClass.getMethod("destroy").invoke(deployedView);
 				}
 			} catch (Throwable t) {
